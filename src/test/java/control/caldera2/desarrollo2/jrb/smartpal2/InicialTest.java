@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,7 @@ public class InicialTest extends ConServidor {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Tutorialn.class.getName(), i.getComponent().getClassName());
         Tutorialn t = Robolectric.buildActivity(Tutorialn.class, i).setup().get();
-        assertTrue(t.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        ViewGroup contenido = (ViewGroup) ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(t.getString(R.string.tutorial), ((TextView) contenido.getChildAt(0)).getText().toString());
     }
 }
