@@ -20,8 +20,6 @@ public class PieChart extends View {
     private final Legend legend = new Legend();
     private PieData data;
     private float holeRadius = 50f;
-    private boolean rotationEnabled;
-    private String description = "";
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,8 +31,8 @@ public class PieChart extends View {
         invalidate();
     }
 
+    /** This stand-in does not rotate. */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     /** This stand-in draws at once, without animation. */
@@ -55,8 +53,8 @@ public class PieChart extends View {
     public void highlightValues(Object highlights) {
     }
 
+    /** This stand-in draws no description. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public Legend getLegend() {

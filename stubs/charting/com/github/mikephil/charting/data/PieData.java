@@ -3,18 +3,12 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/** The labels of a pie and its data set. */
+/** The labels of a pie and its data set; this stand-in draws no labels. */
 public class PieData {
-    private final List<String> xVals;
     private final PieDataSet dataSet;
 
     public PieData(List<String> xVals, PieDataSet dataSet) {
-        this.xVals = xVals;
         this.dataSet = dataSet;
-    }
-
-    public List<String> getXVals() {
-        return xVals;
     }
 
     public PieDataSet getDataSet() {

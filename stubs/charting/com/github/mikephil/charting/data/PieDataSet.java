@@ -7,13 +7,11 @@ import java.util.List;
 /** The values of a pie with their colours, in the same order. */
 public class PieDataSet {
     private final List<Entry> entries;
-    private final String label;
     private float sliceSpace;
     private List<Integer> colors = new ArrayList<Integer>();
 
     public PieDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void setSliceSpace(float sliceSpace) {

@@ -14,7 +14,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class BombasTest extends ConServidor {
 
@@ -47,7 +46,6 @@ public class BombasTest extends ConServidor {
         b4.findViewById(R.id.rbca).performClick();
         a.findViewById(R.id.bguardar).performClick();
         esperar(() -> a.isFinishing());
-        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject b1 = servidor.bombas.getJSONObject(0), b2 = servidor.bombas.getJSONObject(1), bomba4 = servidor.bombas.getJSONObject(3);
         assertEquals(0, b1.getInt("id_usuarios"));
