@@ -370,7 +370,7 @@ public class Usuarios extends AppCompatActivity {
 
 					try {
 						JSONObject product = productObj.getJSONObject(0);
-						idusuario = product.getInt("id");
+						if (crear) idusuario = product.getInt("id");
 					} catch (JSONException p) {
 						error = true;
 					}

@@ -57,13 +57,14 @@ public class UsuariosTest extends ConServidor {
     }
 
     @Test
-    public void unNombreRepetidoOCamposVaciosNoCreanNada() throws Exception {
+    public void unNombreRepetidoOCamposVaciosNoCreanNiTocanNada() throws Exception {
         Usuarios a = abrir(0);
         escribir(a, "jordi", "otra");
         a.findViewById(R.id.bguardar).performClick();
         esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.usuariorepedito), ShadowToast.getTextOfLatestToast());
         assertEquals(2, servidor.usuarios.length());
+        assertFalse(a.findViewById(R.id.banadirbombas).isEnabled());
 
         ShadowToast.reset();
         escribir(a, "pau", "");
@@ -74,6 +75,11 @@ public class UsuariosTest extends ConServidor {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(2, servidor.usuarios.length());
+
+        escribir(a, "queralt", "q-1");
+        a.findViewById(R.id.bguardar).performClick();
+        esperar(() -> usuario("queralt") != null && franjas(usuario("queralt").getInt("id")) == 2 * 7 * 24);
+        assertEquals("abcd", usuario("jordi").getString("password"));
     }
 
     @Test
