@@ -110,6 +110,8 @@ public class Bombas extends AppCompatActivity {
     class updatebombas extends AsyncTask<String, String, String> {
 
         Boolean error = false;
+        // Each update shows and dismisses its own dialog.
+        ProgressDialog pDialog;
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -163,7 +165,7 @@ public class Bombas extends AppCompatActivity {
             // onPostExecute runs on the UI thread, so decrements from several tasks never overlap.
             totalactualizar=  totalactualizar -1;
             if (error){
-                Toast.makeText(Bombas.this, getString(R.string.passwordinco), Toast.LENGTH_LONG).show();
+                Toast.makeText(Bombas.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
             }
             // The activity closes after the last reply, even if some updates failed and showed the
             // error message.
@@ -181,6 +183,8 @@ public class Bombas extends AppCompatActivity {
     class cargarbombas extends AsyncTask<String, String, String> {
 
         Boolean error = false;
+        // Filled in the background; the adapter's list takes them on the UI thread.
+        ArrayList<Tipobombas> cargadas = new ArrayList<Tipobombas>();
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -200,7 +204,6 @@ public class Bombas extends AppCompatActivity {
          */
         @Override
         protected String doInBackground(String... args) {
-            lista.clear();
             JSONParser jParser = new JSONParser();
 
 
@@ -252,7 +255,7 @@ public class Bombas extends AppCompatActivity {
                             // && binds tighter than ||, so this keeps every pump except "B8" when
                             // industrial is true.
                             if (nombre.compareTo("B8") == 0 &&  industrial == false || nombre.compareTo("B8") != 0 ) {
-                                lista.add(new Tipobombas(id, nombre, tipo, id_usu));
+                                cargadas.add(new Tipobombas(id, nombre, tipo, id_usu));
 
                             }
                         }
@@ -277,6 +280,8 @@ public class Bombas extends AppCompatActivity {
                 Toast.makeText(Bombas.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
             }
             pDialog.dismiss();
+            lista.clear();
+            lista.addAll(cargadas);
             // Saving is possible only when at least one pump was loaded.
             bguardar.setEnabled(lista.size()>0);
             adapter.notifyDataSetChanged();

@@ -431,7 +431,7 @@ public class Configsemana extends AppCompatActivity {
             // own dialog without leaving this one open. A success value other than 1 does not set
             // the error flag, so the hot water load still runs in that case.
             if (error){
-                Toast.makeText(Configsemana.this, getString(R.string.passwordinco), Toast.LENGTH_LONG).show();
+                Toast.makeText(Configsemana.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
             } else{
                 // leemos el consumo de agua
                 new cargarhorasa().execute(new String[]{_id,_dia});

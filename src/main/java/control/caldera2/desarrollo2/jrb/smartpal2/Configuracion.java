@@ -320,6 +320,12 @@ public class Configuracion  extends AppCompatActivity{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListenerNetwork);
+    }
+
 
     public void toggleNetworkUpdates( ) {
             if(checkLocation()) {
@@ -389,6 +395,8 @@ public class Configuracion  extends AppCompatActivity{
          * connection toast.
          */
         Boolean error;
+        // Filled in the background; the adapter's list takes them on the UI thread.
+        ArrayList<Tipousuario> cargados = new ArrayList<Tipousuario>();
         public cargarusuarios(){
             error=false;
         }
@@ -405,8 +413,6 @@ public class Configuracion  extends AppCompatActivity{
         @Override
         protected String doInBackground(String... args) {
 
-            // Cleared before the request, so a failed or empty response leaves the list empty.
-            lista.clear();
             String url_select="ok_select_usuari.php";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // Building Parameters
@@ -444,7 +450,7 @@ public class Configuracion  extends AppCompatActivity{
                                 JSONObject product = productObj.getJSONObject(i);
                                 Integer id = product.getInt("id");
                                 String nombre = product.getString("nombre");
-                                lista.add(new Tipousuario(id, nombre));
+                                cargados.add(new Tipousuario(id, nombre));
                             }
                         }catch (JSONException e) {
                             error=true;
@@ -467,8 +473,10 @@ public class Configuracion  extends AppCompatActivity{
                 Toast.makeText(Configuracion.this, getString(R.string.errorconect),Toast.LENGTH_LONG).show();
             }
             pDialog.dismiss();
-            // The list is filled in the background, but the adapter is only told about it here, on
-            // the UI thread.
+            // The list is replaced here, on the UI thread, so a failed or empty response leaves it
+            // empty.
+            lista.clear();
+            lista.addAll(cargados);
             adapter.notifyDataSetChanged();
         }
     }
@@ -513,10 +521,12 @@ public class Configuracion  extends AppCompatActivity{
     }
 
     /**
-     * Sends the configuration in one GET request. The server result is read but not acted on, and
-     * the user is shown nothing.
+     * Sends the configuration in one GET request. A failed request or a refusal is shown to the
+     * user.
      */
     class updateconfig extends AsyncTask<String,String,String>{
+        int success = 0;
+        Boolean error = false;
         public updateconfig(){
 
         }
@@ -558,15 +568,21 @@ public class Configuracion  extends AppCompatActivity{
 
             try {
                  JSONObject json = jParser.makeHttpRequest(jParser.dameruta(Configuracion.this) + url_select, "GET", params);
-                int success = json.getInt(TAG_SUCCESS);
+                success = json.getInt(TAG_SUCCESS);
 
             }catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
             return null;
         }
         @Override
         protected void onPostExecute(String file_url) {
+            if (error) {
+                Toast.makeText(Configuracion.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
+            } else if (success != 1) {
+                Toast.makeText(Configuracion.this, "ERROR", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -143,9 +143,9 @@ public class Inicial extends AppCompatActivity {
                 b.putInt("ID_USUARIO", id_usuario);
                 i.putExtras(b);
                 startActivity(i);
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // can also fire when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener below does not
+                // also fire when the finger lifts.
+                return true;
             }
         });
 
@@ -183,7 +183,7 @@ public class Inicial extends AppCompatActivity {
                 i.putExtras(b);
                 startActivity(i);
 
-                return false;
+                return true;
             }
         });
 
@@ -220,7 +220,7 @@ public class Inicial extends AppCompatActivity {
                 i.putExtras(b);
                 startActivity(i);
 
-                return false;
+                return true;
             }
         });
 

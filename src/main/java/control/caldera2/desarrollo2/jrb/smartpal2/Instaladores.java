@@ -126,6 +126,8 @@ public class Instaladores extends AppCompatActivity {
      */
     class cargarinstalador extends AsyncTask<String, String, String> {
         Boolean error = false;
+        // Filled in the background; the adapter's list takes them on the UI thread.
+        ArrayList<Tiposervicios> cargados = new ArrayList<Tiposervicios>();
 
         @Override
         protected void onPreExecute() {
@@ -183,7 +185,7 @@ public class Instaladores extends AppCompatActivity {
                             // the list.
                             Tiposervicios c = new Tiposervicios(idinstalador, NOMBRE, TELEFONO, DIRECCION, CODIGO, dist);
                             c.setdatos(product.getString("LOGO"));
-                            lista.add(c);
+                            cargados.add(c);
 
                         }
                     } catch (JSONException e) {
@@ -207,6 +209,7 @@ public class Instaladores extends AppCompatActivity {
             // The dialog must be dismissed before the next task replaces pDialog with its own
             // dialog.
             pDialog.dismiss();
+            lista.addAll(cargados);
             adapter.notifyDataSetChanged();
             new cargarinstaladores().execute();
 
@@ -215,6 +218,7 @@ public class Instaladores extends AppCompatActivity {
 
     class cargarinstaladores extends AsyncTask<String, String, String> {
         Boolean error = false;
+        ArrayList<Tiposervicios> cargados = new ArrayList<Tiposervicios>();
 
         @Override
         protected void onPreExecute() {
@@ -293,7 +297,7 @@ public class Instaladores extends AppCompatActivity {
                                 dist = distanciaCoord(latitude, longitude, lati, longi);
                                 Tiposervicios c = new Tiposervicios(ID, NOMBRE, TELEFONO, DIRECCION, CODIGO, dist);
                                 c.setdatos(product.getString("LOGO"));
-                                lista.add(c);
+                                cargados.add(c);
 
                             }
 
@@ -312,6 +316,7 @@ public class Instaladores extends AppCompatActivity {
 
 
         protected void onPostExecute(String file_url) {
+            lista.addAll(cargados);
             if (error) {
                 Toast.makeText(Instaladores.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
             } else {

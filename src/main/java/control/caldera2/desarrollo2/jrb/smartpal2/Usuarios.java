@@ -112,6 +112,7 @@ public class Usuarios extends AppCompatActivity {
 	}
 
 	class update extends AsyncTask<String, String,  String> {
+		int success=0;
 
 		@Override
 		protected void onPreExecute() {
@@ -121,7 +122,6 @@ public class Usuarios extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			int success=0;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ID", args[0]));
@@ -141,7 +141,9 @@ public class Usuarios extends AppCompatActivity {
 		}
 
 		protected void onPostExecute(String file_url) {
-
+			if (success != 1) {
+				Toast.makeText(Usuarios.this, "ERROR", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
@@ -175,7 +177,11 @@ public class Usuarios extends AppCompatActivity {
 		}
 
 		protected void onPostExecute(String file_url) {
-			Usuarios.this.finish();
+			if (success == 1) {
+				Usuarios.this.finish();
+			} else {
+				Toast.makeText(Usuarios.this, "ERROR", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
@@ -386,7 +392,7 @@ public class Usuarios extends AppCompatActivity {
 		protected void onPostExecute(String file_url) {
 
 			if (error==true){
-				Toast.makeText(Usuarios.this, getString(R.string.passwordinco), Toast.LENGTH_LONG).show();
+				Toast.makeText(Usuarios.this, getString(R.string.errorconect), Toast.LENGTH_LONG).show();
 			}
 			else {
 				if (!crear&&success == 1) {

@@ -74,6 +74,9 @@ public class miservicio extends Service {
   }
 
 	private void doSomethingRepeatedly() {
+		// Another start replaces the earlier schedule instead of adding a second one.
+		timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate( new TimerTask() {
 			public void run() {
 				Log.d("xxx-servicio ", "ID_USUARIO"+ID_USUARIO.toString());

@@ -100,7 +100,9 @@ public class miservicio1 extends Service {
 
          // Fixed rate: first run after 1 ms, then every 20000 ms, on the Timer's own thread.
          // ID_USUARIO is read on every run, so a later onStartCommand that changes it takes
-         // effect.
+         // effect. Another start replaces the earlier schedule instead of adding a second one.
+         timer.cancel();
+         timer = new Timer();
          timer.scheduleAtFixedRate( new TimerTask() {       	
         	public void run() {
         		Log.d("xxx-servicio ", "ID_USUARIO" + ID_USUARIO.toString());

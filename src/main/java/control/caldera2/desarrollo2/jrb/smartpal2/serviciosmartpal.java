@@ -93,6 +93,9 @@ public class serviciosmartpal extends Service {
 	// crear tarea repetitiva cada minuto; verifica cada 60 minutos
     private void doSomethingRepeatedly() {
 
+         // Another start replaces the earlier schedule instead of adding a second one.
+         timer.cancel();
+         timer = new Timer();
          timer.scheduleAtFixedRate( new TimerTask() {       	
         	public void run() {
         		Log.d("xxx-servicio ", "ID_USUARIO" + ID_USUARIO.toString());

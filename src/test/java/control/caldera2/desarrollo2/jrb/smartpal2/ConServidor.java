@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -46,5 +47,10 @@ public abstract class ConServidor {
             if (System.currentTimeMillis() > fin) throw new AssertionError("no llegó a tiempo");
             Thread.sleep(20);
         }
+    }
+
+    /** Lays the list out a pixel lower, as when a view above it grows while a load is under way. */
+    protected void maquetar(ListView l) {
+        l.layout(l.getLeft(), l.getTop() + 1, l.getRight(), l.getBottom() + 1);
     }
 }

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,13 +26,18 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class ConfiguracionTest extends ConServidor {
+    private ActivityController<Configuracion> pantalla;
 
     /** The device's geocoder: one address naming the coordinates. */
     @Implements(Geocoder.class)
@@ -49,7 +55,8 @@ public class ConfiguracionTest extends ConServidor {
         Intent i = new Intent(contexto, Configuracion.class).putExtra("ID", 1).putExtra("CODIGOINSTALACION", "SP2-0001")
                 .putExtra("MARCA", "Roca").putExtra("POTENCIA", 24).putExtra("TEST", "T").putExtra("INDUSTRIAL", "F")
                 .putExtra("COMBUSTIBLE", "Pellet").putExtra("DIRECCION", direccion).putExtra("NOMBRESERVICIO", "Tecnic Calor Lleida");
-        final Configuracion a = Robolectric.buildActivity(Configuracion.class, i).setup().get();
+        pantalla = Robolectric.buildActivity(Configuracion.class, i).setup();
+        final Configuracion a = pantalla.get();
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         return a;
     }
@@ -84,6 +91,8 @@ public class ConfiguracionTest extends ConServidor {
 
         situar(a, 41.6, 0.6);
         assertEquals("Calle en 41.6,0.6", texto(a, R.id.etdireccion));
+        pantalla.pause().stop().destroy();
+        assertTrue(shadowOf(a.locationManager).getLocationUpdateListeners().isEmpty());
 
         Configuracion conDireccion = abrir("Carrer Major 10, Lleida");
         situar(conDireccion, 41.6, 0.6);
@@ -129,6 +138,14 @@ public class ConfiguracionTest extends ConServidor {
         assertEquals(41.7, ins.getDouble("LATITUDE"), 1e-9);
         esperar(() -> b8.getInt("id_usuarios") == 0);
 
+        ins.put("ID", 9);
+        a.findViewById(R.id.bguardar).performClick();
+        esperar(() -> "ERROR".equals(ShadowToast.getTextOfLatestToast()));
+        ins.put("ID", 1);
+        servidor.parar();
+        a.findViewById(R.id.bguardar).performClick();
+        esperar(() -> a.getString(R.string.errorconect).equals(ShadowToast.getTextOfLatestToast()));
+
         a.onBackPressed();
         assertEquals(2, contexto.getSharedPreferences("usuario", Context.MODE_PRIVATE).getInt("NUMUSUARIOS", 0));
         assertEquals(1, contexto.getSharedPreferences("usuario", Context.MODE_PRIVATE).getInt("IDCONFIGURACION", 0));
@@ -144,7 +161,12 @@ public class ConfiguracionTest extends ConServidor {
         assertEquals(1, pedido.intent.getExtras().getInt("IDCONFIGURACION"));
 
         servidor.usuarios.put(new JSONObject().put("id", 3).put("nombre", "pau").put("idinstalacion", 1));
+        PausedExecutorService segundoPlano = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(segundoPlano);
         shadowOf(a).receiveResult(pedido.intent, 0, null);
-        esperar(() -> usuarios(a).getAdapter().getCount() == 3);
+        segundoPlano.runAll();
+        maquetar(usuarios(a));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, usuarios(a).getAdapter().getCount());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 public class ServiciosTest extends ConServidor {
 
@@ -55,6 +56,29 @@ public class ServiciosTest extends ConServidor {
         usuario(1);
         assertEquals(contexto.getString(R.string.ok),
                 notificacion(serviciosmartpal.class, arranque).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The timer's runs so far that checked for the user: each logs the id. */
+    private long vueltas(int id) {
+        return ShadowLog.getLogsForTag("xxx-servicio ").stream().filter(l -> l.msg.equals("ID_USUARIO" + id)).count();
+    }
+
+    @Test
+    public void otroArranqueNoDuplicaLaComprobacionPeriodica() throws Exception {
+        ServiceController<miservicio1> veinte = Robolectric.buildService(miservicio1.class).create().startCommand(0, 1);
+        esperar(() -> vueltas(0) == 1);
+        veinte.startCommand(0, 2);
+        esperar(() -> vueltas(0) == 2);
+        usuario(9);
+        ServiceController<serviciosmartpal> hora = Robolectric.buildService(serviciosmartpal.class).create().startCommand(0, 1);
+        esperar(() -> vueltas(9) == 1);
+        hora.startCommand(0, 2);
+        esperar(() -> vueltas(9) == 2);
+        Thread.sleep(serviciosmartpal.UPDATE_INTERVAL + 1000);
+        assertEquals(2 + 1, vueltas(9));
+        assertEquals(2 + 3, vueltas(0));
+        veinte.destroy();
+        hora.destroy();
     }
 
     @Test
