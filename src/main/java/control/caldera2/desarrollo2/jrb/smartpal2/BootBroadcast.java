@@ -8,7 +8,7 @@ public class BootBroadcast extends BroadcastReceiver {
    @Override
    public void onReceive(Context ctx, Intent intent) {
        //si refrescar esta TRUE la app se arranca automaticamente y por lo tanto, el servicio
-       boolean refrescar = ctx.getSharedPreferences("usuario",0).getBoolean("refrescar",true);
+       boolean refrescar = ctx.getSharedPreferences("usuario", Context.MODE_PRIVATE).getBoolean("refrescar",true);
 
        // A missing "refrescar" preference counts as true, so the service starts unless false was
        // stored.

@@ -55,7 +55,6 @@ public class miservicio extends Service {
 
 	  	try{
 			prefs = getSharedPreferences("usuario", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = prefs.edit();
 
 			 ID_USUARIO=prefs.getInt("id", 0);
 
@@ -107,7 +106,7 @@ public class miservicio extends Service {
   	Log.d("xxx-servicio ", "onDestroy");
 	}
 
-private void cancelNotification(miservicio monitorservicio, int notifyId) 
+private void cancelNotification(miservicio servicio, int notificationId) 
   {   
   }
 
@@ -217,7 +216,6 @@ try {
 		}
 
 		protected void onPostExecute(String file_url) {
-			NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification.Builder builder2 = new Notification.Builder(miservicio.this);
 			Intent notificationIntent2 = new Intent(miservicio.this, Principal.class);
 			PendingIntent pendingIntent2 = PendingIntent.getActivity(miservicio.this, 0, notificationIntent2, 0);

@@ -75,10 +75,9 @@ public class miservicio1 extends Service {
 		
 		// definir id de usuario
 		try {
-			prefs = getSharedPreferences("usuario", 0);
-			SharedPreferences.Editor prefsEditor = prefs.edit();
+			prefs = getSharedPreferences("usuario", MODE_PRIVATE);
 			// A missing "id" key yields 0, which turns the periodic check into a no-op.
-			ID_USUARIO = (Integer) prefs.getInt("id",0);
+			ID_USUARIO = prefs.getInt("id",0);
 
 		} catch (Exception e) {
 			    // id_por defecto
@@ -108,11 +107,9 @@ public class miservicio1 extends Service {
         		Log.d("xxx-servicio ", "ID_USUARIO" + ID_USUARIO.toString());
         		if (ID_USUARIO>0){	
 					try { 
-						verificar tarea;
-		        		tarea = new verificar();
 		        		// A new task each run because an AsyncTask instance can be executed only
 		        		// once.
-		        		tarea.execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
+		        		new verificar().execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
 					} catch (Exception e) {e.printStackTrace();} 
         		}
         		
@@ -132,7 +129,7 @@ public class miservicio1 extends Service {
 		Log.d("xxx-servicio ", "onDestroy");
 	}
 	
-    private void cancelNotification(miservicio1 miservicio1, int notificationId) {}
+    private void cancelNotification(miservicio1 servicio, int notificationId) {}
 
 	
      class ok extends AsyncTask<String, String, String> {
@@ -284,7 +281,6 @@ public class miservicio1 extends Service {
 	     		      	builder2.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 	     		    	// The notification is dismissed when tapped.
 	     		    	builder2.setAutoCancel(true);
-     		        NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
      		    	// startForeground with the fixed id -70 keeps the service in the foreground
      		    	// and replaces this same notification on every run.
@@ -311,9 +307,7 @@ public class miservicio1 extends Service {
 
     	        if (ID_USUARIO>0){	
 					try { 
-						verificar tarea1;
-						tarea1 = new verificar();
-		        		tarea1.execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
+		        		new verificar().execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
 					} catch (Exception e) {e.printStackTrace();} 
         		}
         		else

@@ -1,7 +1,6 @@
 package control.caldera2.desarrollo2.jrb.smartpal2;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -75,10 +74,9 @@ public class serviciosmartpal extends Service {
 		
 		// definir id de usuario
 		try {
-			prefs = getSharedPreferences("usuario", 0);
-			SharedPreferences.Editor prefsEditor = prefs.edit();
+			prefs = getSharedPreferences("usuario", MODE_PRIVATE);
 			// A missing "id" key yields 0, which suppresses every request.
-			ID_USUARIO = (Integer) prefs.getInt("id",0);
+			ID_USUARIO = prefs.getInt("id",0);
 
 		} catch (Exception e) {
 			    // id_por defecto
@@ -106,9 +104,7 @@ public class serviciosmartpal extends Service {
 	        		// way.
 	        		if (ID_USUARIO>0){	
 						try { 
-							verificar tarea;
-			        		tarea = new verificar();
-			        		tarea.execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
+			        		new verificar().execute(new String[] {ID_USUARIO.toString()}); //<--- ejecución.
 						} catch (Exception e) {e.printStackTrace();}
 	        		}
         		}
@@ -129,7 +125,7 @@ public class serviciosmartpal extends Service {
 		Log.d("xxx-servicio ", "onDestroy");
 	}
 	
-    private void cancelNotification(serviciosmartpal miservicio1, int notificationId) {}
+    private void cancelNotification(serviciosmartpal servicio, int notificationId) {}
     
     // trae consumos estimados y deseados y muestra la notificacion
     
@@ -225,7 +221,6 @@ public class serviciosmartpal extends Service {
 				}
 				builder2.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 				builder2.setAutoCancel(true);
-				NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				Notification notification2 = builder2.getNotification();
 				// Libero la notificación con un ID
