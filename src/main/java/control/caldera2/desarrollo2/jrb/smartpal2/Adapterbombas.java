@@ -67,7 +67,7 @@ public class Adapterbombas extends BaseAdapter {
         final CheckBox cbmarcado=(CheckBox)v.findViewById(R.id.cbmarcado);
         // The row index goes in the tag on every bind, so a recycled checkbox updates the row it
         // now shows, not the one it was inflated for.
-        cbmarcado.setTag(String.valueOf(position).toString());
+        cbmarcado.setTag(String.valueOf(position));
         cbmarcado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class Adapterbombas extends BaseAdapter {
 
         TextView tvbomba=(TextView)v.findViewById((R.id.tvbomba));
         tvbomba.setText(bomba.getnombre());
-        tvbomba.setTag(String.valueOf(position).toString());
+        tvbomba.setTag(String.valueOf(position));
 
         final RadioGroup opciones = (RadioGroup)v.findViewById(R.id.opciones);
-        opciones.setTag(String.valueOf(position).toString());
+        opciones.setTag(String.valueOf(position));
         opciones.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -112,7 +112,7 @@ public class Adapterbombas extends BaseAdapter {
         // group listener, which only writes the same tipo back. Any marcada other than "0" counts
         // as checked, and any tipo other than "CA" selects AC.
         cbmarcado.setChecked(items.get(position).getmarcada().toString().compareTo("0")==0?false:true);
-        if (items.get(position).gettipo().toString().compareTo("CA")==0) {rbca.setChecked(true);}
+        if (items.get(position).gettipo().compareTo("CA")==0) {rbca.setChecked(true);}
         else {rbac.setChecked(true);}
 
         return v;

@@ -98,9 +98,9 @@ public class Adapterdia extends BaseAdapter{
         // white; day 3 at 14 is grey; day 2 is grey; day 4 is white.
         if (diasemana>=diasemana1     &&    (diasemana!=diasemana1 || dia.gethora()>hora))  {dura=false;}
 
-        if (dura) {tvdia.setTextColor(Color.GRAY);} else {{tvdia.setTextColor(Color.WHITE);}};
-        imagen_a.setTag(String.valueOf(position).toString());
-        imagen_c.setTag(String.valueOf(position).toString());
+        if (dura) {tvdia.setTextColor(Color.GRAY);} else {tvdia.setTextColor(Color.WHITE);}
+        imagen_a.setTag(String.valueOf(position));
+        imagen_c.setTag(String.valueOf(position));
         int tipo=dia.getcolor_a();
         // Only 0, 1 and 2 have a drawable. Any other value leaves whatever background the recycled
         // view already had.

@@ -113,7 +113,7 @@ public class Adapterservicios extends BaseAdapter {
         Button btel=(Button)v.findViewById((R.id.btel));
         TextView tvtelefono=(TextView)v.findViewById(R.id.tvtelefono);
         tvtelefono.setText(registro.gettelefono());
-        tvtelefono.setTag(registro.gettelefono().toString());
+        tvtelefono.setTag(registro.gettelefono());
         // The whole record is kept as the tag, so the click uses the record bound last, not a
         // captured one.
         btel.setTag(registro);
@@ -121,7 +121,7 @@ public class Adapterservicios extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Tiposervicios p = (Tiposervicios) v.getTag();
-                String num = "tel:"+p.gettelefono().toString();
+                String num = "tel:"+p.gettelefono();
                 if (num.startsWith("tel:")) {
                     // ACTION_DIAL only opens the dialer with the number filled in. The call log
                     // request is sent whether or not the user then places the call.

@@ -91,7 +91,7 @@ public class Bombas extends AppCompatActivity {
                         idusr = 0;
                         tipo = "";
                     } else {
-                        tipo = lista.get(i).gettipo().toString();
+                        tipo = lista.get(i).gettipo();
                         idusr = id_usuario;
                     }
                     // All increments happen in this click handler before any onPostExecute can

@@ -138,7 +138,7 @@ public class Configuracion  extends AppCompatActivity{
 
     /**
      * Requires the extras TEST, INDUSTRIAL and COMBUSTIBLE to be present. A missing string is
-     * null, and toString or compareTo on it throws. Missing int extras read as 0.
+     * null, and compareTo on it throws. Missing int extras read as 0.
      */
     private void CapturarBundle() {
         id_configuracion=getIntent().getExtras().getInt("ID");
@@ -147,14 +147,14 @@ public class Configuracion  extends AppCompatActivity{
         Integer potencia=getIntent().getExtras().getInt("POTENCIA");
 
         // Only the exact value "T" checks the box. Any other value leaves it unchecked.
-        if(getIntent().getExtras().getString("TEST").toString().compareTo("T")==0){
+        if(getIntent().getExtras().getString("TEST").compareTo("T")==0){
             cbtest.setChecked(true);
         }else{
             cbtest.setChecked(false);
 
         }
 
-        if(getIntent().getExtras().getString("INDUSTRIAL").toString().compareTo("T")==0){
+        if(getIntent().getExtras().getString("INDUSTRIAL").compareTo("T")==0){
             cbindustrial.setChecked(true);
         }else{
             cbindustrial.setChecked(false);
@@ -207,7 +207,7 @@ public class Configuracion  extends AppCompatActivity{
 
                 // Guards against a selection event arriving before the fuel list is filled.
                 if(datos.size()>0){
-                    tipocombustible=datos.get(position).toString();
+                    tipocombustible=datos.get(position);
                 }
 
             }
@@ -374,12 +374,6 @@ public class Configuracion  extends AppCompatActivity{
                     if(etdireccion.getText().toString().compareTo("")==0){
                         etdireccion.setText(address);
                     }
-
-                    String city = direccion.get(0).getLocality();
-                    String state = direccion.get(0).getAdminArea();
-                    String country = direccion.get(0).getCountryName();
-                    String postalCode = direccion.get(0).getPostalCode();
-
                 }
             });
         }

@@ -150,9 +150,7 @@ public class Instaladores extends AppCompatActivity {
             params.add(new BasicNameValuePair("id", String.valueOf(id_usuario)));
             JSONParser jParser = new JSONParser();
 
-            String tiporuta = "";
-
-            tiporuta = jParser.dameruta(Instaladores.this) + "ok_select_serviciotecnico_usuario2.php";
+            String tiporuta = jParser.dameruta(Instaladores.this) + "ok_select_serviciotecnico_usuario2.php";
 
             try {
 
@@ -325,7 +323,7 @@ public class Instaladores extends AppCompatActivity {
                 Collections.sort(lista, new Comparator<Tiposervicios>() {
                     @Override
                     public int compare(Tiposervicios s1, Tiposervicios s2) {
-                        return new Double(s1.getdistancia()).compareTo(new Double(s2.getdistancia()));
+                        return Double.compare(s1.getdistancia(), s2.getdistancia());
                     }
                 });
             }

@@ -168,7 +168,6 @@ public class Usuarios extends AppCompatActivity {
 			Log.d("All Products: ", json.toString());
 			try {
 				success = json.getInt("success");
-				String a=success+"";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
