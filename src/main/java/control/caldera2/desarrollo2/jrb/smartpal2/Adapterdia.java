@@ -81,16 +81,16 @@ public class Adapterdia extends BaseAdapter{
         TextView tv_a=(TextView)v.findViewById(R.id.tv_a);
         TextView tv_c=(TextView)v.findViewById(R.id.tv_c);
         tv_a.setText(dia.getconsumo_a().toString()+"%");
-        tv_c.setText(dia.getConsumo_c().toString()+"%");
+        tv_c.setText(dia.getconsumo_c().toString()+"%");
         final TextView tvdia=(TextView)v.findViewById(R.id.tvdia);
-        tvdia.setText(DameDia(position+1));
+        tvdia.setText(DameFranja(position+1));
         // HOUR_OF_DAY gives 0 to 23, compared below with the row's gethora().
         Integer hora=new GregorianCalendar().get(GregorianCalendar.HOUR_OF_DAY);
         Date fecha = new Date();
         Integer diasemana1 = Configsemana.getDayOfTheWeek(fecha);
-        // Renumbers the value so that 1 becomes 7 and the others drop by one (2 becomes 1, 7
-        // becomes 6). This puts it on the same scale as diasemana.
-        if (diasemana1 == 1 ) {diasemana1 = 7;} else {diasemana1=diasemana1-1;}
+        // Renumbers Calendar's day so that Sunday (1) becomes 7 and the others drop by one (Monday
+        // 2 becomes 1, Saturday 7 becomes 6). This puts it on the same scale as diasemana.
+        if (diasemana1 == GregorianCalendar.SUNDAY) {diasemana1 = 7;} else {diasemana1=diasemana1-1;}
         // Hours already past in the current week are shown in grey
         Boolean dura = true;
         // A row is white only when diasemana is a later day than today, or is today with a row
@@ -155,7 +155,7 @@ public class Adapterdia extends BaseAdapter{
      * Maps a 1-based row number to its hour range; row position 0 gives "00:00 - 01:00". Values
      * outside 1 to 24 return an empty string.
      */
-    private String DameDia(Integer valor) {
+    private String DameFranja(Integer valor) {
 
         String resultado = "";
 

@@ -101,7 +101,7 @@ public class Configsemana extends AppCompatActivity {
         diasemana = getDayOfTheWeek(fecha);
         // Converts Calendar numbering to Monday-based: Sunday 1 becomes 7, Monday 2 becomes 1,
         // Saturday 7 becomes 6.
-        if (diasemana ==1) {
+        if (diasemana == Calendar.SUNDAY) {
             diasemana =7;
         }else {
             diasemana = diasemana-1;

@@ -33,7 +33,7 @@ public class Tipodia {
 
     public void setconsumo_a(Integer consumo_a) {this.consumo_a = consumo_a;}
 
-    public Integer getConsumo_c() {return consumo_c;}
+    public Integer getconsumo_c() {return consumo_c;}
 
     public void setconsumo_c(Integer consumo_c) {this.consumo_c = consumo_c;}
 
