@@ -135,15 +135,14 @@ private void cancelNotification(miservicio servicio, int notificationId)
 								.setContentTitle(getString(R.string.alerta))
 								.setContentText(getString(R.string.alerta2)+ID_USUARIO)
 								.setContentInfo("*")
-								.setPriority(2)
+								.setPriority(Notification.PRIORITY_MAX)
 								.setTicker("Alerta!");
 				Intent notIntent = new Intent(miservicio.this,Principal.class);
 				PendingIntent contIntent = PendingIntent.getActivity(
 						miservicio.this, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(contIntent);
 				NotificationManager mNotificationManager =
-						(NotificationManager) miservicio.this
-								.getSystemService(miservicio.this.NOTIFICATION_SERVICE);
+						(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				mNotificationManager.notify(-6969169, mBuilder.build());
 			}
 
